@@ -46,7 +46,14 @@ final class PicFont {
                 // 240 bytes.
                 byte data[] = new byte[glyphCount * instance.glyphHeight * (instance.isNarrow ? 2
                         : 4)];
-                instance.loaded = inputStream.read(data) == data.length;
+                // A read may return fewer bytes than asked, so read until the rows are full or
+                // the stream ends.
+                int n = 0;
+                int r;
+                while (n < data.length && (r = inputStream.read(data, n, data.length - n)) > 0) {
+                    n += r;
+                }
+                instance.loaded = n == data.length;
                 if (instance.loaded) {
                     if (instance.isNarrow) {
                         short a[] = new short[data.length >> 1];
