@@ -100,7 +100,6 @@ final class PicFont {
         try {
             c = (char) (s.read() << 8 | s.read());
         } catch (Exception e) {
-            ;
         }
         return c;
     }
