@@ -9,7 +9,7 @@ final class MidiPlayerThread extends Thread {
         try {
             // Failure at any step is ignored, so the game runs without music; player stays static
             // so other code can reach it.
-            player = Manager.createPlayer(GameBootstrap.openResource("is".getClass(), "/sound.mid"), "audio/midi");
+            player = Manager.createPlayer(GameBootstrap.openResource("".getClass(), "/sound.mid"), "audio/midi");
             player.realize();
             player.prefetch();
             player.start();
